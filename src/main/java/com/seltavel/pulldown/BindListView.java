@@ -579,7 +579,6 @@ public class BindListView implements AdapterView.OnItemClickListener,
 				mScrollLayout.addView(img);
 				// 获取图片的地址
 				String imageUrl = mFocusDataList.get(i).getTitlePic();
-				img.setTag(imageUrl);
 				// An empty picture URL is never passed to the loader.
 				if (imageUrl.equals(""))
 					img.setImageResource(R.drawable.focus_news_image_placeholder);
@@ -734,6 +733,7 @@ public class BindListView implements AdapterView.OnItemClickListener,
 			// pending.
 			if (allPage > 1 && loadAd) {
 				stopFlipping();
+				initFlippingTimer();
 				startFlipping();
 			}
 

@@ -33,6 +33,7 @@ import com.homer.gridgallery.GalleryActivity;
 import com.misara.android.sjb.BMapApiDemoApp;
 import com.misara.android.sjb.LoginPhoneActivity;
 import com.misara.android.sjb.R;
+import com.seltavel.pulldown.AsyncImageLoader;
 
 import java.io.IOException;
 import java.io.InputStream;

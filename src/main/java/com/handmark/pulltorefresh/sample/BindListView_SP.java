@@ -20,6 +20,7 @@ import com.normelor.netease.domain.NewsM;
 import com.normelor.netease.service.PullJsonService;
 import com.normelor.netease.utils.ConnectionDetector;
 import com.normelor.netease.utils.ResultMessage;
+import com.seltavel.pulldown.ImageAndTextListAdapter;
 import com.seltavel.pulldown.PullDownView;
 import com.misara.android.sjb.LoginPhoneActivity;
 import com.misara.android.sjb.R;
@@ -261,7 +262,7 @@ public class BindListView_SP implements AdapterView.OnItemClickListener, PullDow
 					ResultMessage loginResult = new PullJsonService().setLogin(URLLogin);
 					if (loginResult.isResult()) {
 						Log.d(TAG, "打开图片");
-						List<NewsInfo> datainfo = new PullJsonService().getNewsInfo("http://news-service.example/NewsData/NewsInfo/" + 121210002);
+						List<NewsInfo> datainfo = new PullJsonService().getNewsInfo("http://news-service.example/NewsData/NewsInfo/" + news.getID());
 						String videoPath = datainfo.get(0).getContent();
 						Intent it = new Intent(Intent.ACTION_VIEW);
 						Uri url = Uri.parse(videoPath);

@@ -47,11 +47,11 @@ public class TabPicActivity extends BaseActivity
 		Log.d(TAG, "layout_picture");
 		mDb=new DBOpenHelper(this);
 		mDb.openread();
-		// The category fetch starts before initViews and runs on a worker thread. It writes into
+		// The category fetch starts after initViews and runs on a worker thread. It writes into
 		// the list that initViews assigns, and any exception there makes it return false, so the
 		// cached menu stays.
-		new NewsTypeAsnyc().execute();
 		initViews();
+		new NewsTypeAsnyc().execute();
 	}
 	
 	private void initViews()

@@ -107,6 +107,7 @@ public class BindPinglinList implements AdapterView.OnItemClickListener, PullDow
 
 		mListView = mPullDownView.getListView();
 		mListView.setOnItemClickListener(this);
+		mAdapter = new PinglunAdapter(activity, list);
 
 		mListView.removeAllViewsInLayout();
 		Message msg = new Message();

@@ -1,4 +1,4 @@
-package com.handmark.pulltorefresh.sample;
+package com.seltavel.pulldown;
 
 import android.app.Activity;
 import android.graphics.drawable.Drawable;
