@@ -75,6 +75,9 @@ public class BindListView implements AdapterView.OnItemClickListener,
 				showLoading(false);
 				if (mListView.getAdapter() != null)
 					mListView.setAdapter(null);
+				// Items are appended here on the UI thread, so dellist must be called first for a
+				// bind to start from an empty list.
+				allNews.addAll(reusltNews);
 				// isInit counts calls to BindListView_bindByType, so the header is added only on
 				// the first bind; later binds reuse the header already in the list.
 				if (isInit == 1) {
@@ -347,9 +350,6 @@ public class BindListView implements AdapterView.OnItemClickListener,
 			msg.what = WHAT_DID_MORE;
 			handler.sendMessage(msg);
 		} else {
-			// Items are appended, so dellist must be called first for a bind to start from an
-			// empty list.
-			allNews.addAll(reusltNews);
 			Log.d("BindListView", "" + reusltNews.size());
 
 			// The adapter holds allNews itself; later changes to that list are shown through

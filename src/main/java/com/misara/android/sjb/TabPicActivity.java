@@ -285,6 +285,14 @@ public class TabPicActivity extends BaseActivity
 				{
 					menuViews = new ArrayList<View>();
 				}
+				//菜单按名字找分类，刷新后的图片、视频也要转换名字
+				for (NewsType newsType : list)
+				{
+					if (newsType.getTypeName().equals("图片"))
+						newsType.setTypeName("投票");
+					else if (newsType.getTypeName().equals("视频"))
+						newsType.setTypeName("中奖");
+				}
 				//自定义的动态加载菜单
 				SlideMenuLayout menu = new SlideMenuLayout(TabPicActivity.this,TabPicActivity.this,list);
 				for (int i = 0; i < menus.length; i++) 

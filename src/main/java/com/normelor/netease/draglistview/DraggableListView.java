@@ -80,7 +80,7 @@ public class DraggableListView extends ListView {
 			}
 			if (drag) {
 				int to = positionAt(y);
-				if (false) {
+				if (to != which && dropListener != null) {
 					dropListener.drop(which, to);
 				}
 				return true;

@@ -1,7 +1,6 @@
 package com.misara.android.sjb;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -129,7 +128,7 @@ public class NewsListTest {
 		final ListView list = list(tab);
 		TestSupport.waitFor(() -> list.getAdapter() != null);
 		NewsM first = (NewsM) list.getAdapter().getItem(1);
-		assertEquals("11", first.getTypeID());
+		assertEquals("11001", first.getID());
 
 		list.performItemClick(null, 1, 0);
 		assertEquals("您还没有登录、请登录后查看!", ShadowToast.getTextOfLatestToast());
@@ -151,8 +150,9 @@ public class NewsListTest {
 		touch(carousel, MotionEvent.ACTION_UP, 50, 20);
 		browse = shadowOf(tab).getNextStartedActivity();
 		assertEquals(BrowseViewActivity.class.getName(), browse.getComponent().getClassName());
-		assertEquals(text(header, R.id.focusText), browse.getStringExtra("msgTitle"));
-		assertFalse(browse.getStringExtra("msgIdsName").isEmpty());
+		assertEquals("养老金再次上调", browse.getStringExtra("msgTitle"));
+		assertEquals("11001", browse.getStringExtra("newsMID"));
+		assertEquals(first.getPageUrl(), browse.getStringExtra("msgIdsName"));
 	}
 
 	private static ListView list(Activity tab) {

@@ -111,8 +111,7 @@ public class TabPicTest {
 		grid(tab);
 		menuItem(tab, "中奖").performClick();
 		final ListView list = ((PullDownView) tab.findViewById(R.id.pull_down_view)).getListView();
-		try { TestSupport.waitFor(() -> list.getAdapter() != null && list.getChildCount() > 2); } catch (AssertionError e) {
-			System.out.println("DBG lv=" + tab.findViewById(R.id.rl_lv).getVisibility() + " ad=" + list.getAdapter() + " n=" + list.getChildCount()); throw e; }
+		TestSupport.waitFor(() -> list.getAdapter() != null && list.getChildCount() > 2);
 		assertEquals(View.VISIBLE, tab.findViewById(R.id.rl_lv).getVisibility());
 		assertEquals(View.GONE, tab.findViewById(R.id.rl_gv).getVisibility());
 		NewsM first = (NewsM) list.getItemAtPosition(1);
@@ -132,10 +131,7 @@ public class TabPicTest {
 	// 等九宫格第一页显示出来
 	private static GridView grid(TabPicActivity tab) throws Exception {
 		final GridView grid = ((PullToRefreshGridView) tab.findViewById(R.id.myGridView_grid)).getRefreshableView();
-		try { TestSupport.waitFor(() -> grid.getChildCount() > 0); } catch (AssertionError e) {
-			View p = tab.findViewById(R.id.myGridView_grid);
-			System.out.println("DBG adapter=" + grid.getAdapter() + " count=" + grid.getCount() + " w=" + grid.getWidth() + " h=" + grid.getHeight() + " pw=" + p.getWidth() + " ph=" + p.getHeight() + " gv=" + tab.findViewById(R.id.rl_gv).getVisibility() + " menus=" + tab.menuViews);
-			throw e; }
+		TestSupport.waitFor(() -> grid.getChildCount() > 0);
 		return grid;
 	}
 
