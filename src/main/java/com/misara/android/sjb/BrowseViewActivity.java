@@ -7,8 +7,6 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
 
-import com.umeng.analytics.MobclickAgent;
-
 /**
  * 
  * 功能：新闻正文，可写评论、看评论
@@ -58,17 +56,5 @@ public class BrowseViewActivity extends BaseActivity {
 		Intent intent = new Intent(this, cls);
 		intent.putExtra("newsMID", newsMID);
 		startActivity(intent);
-	}
-
-	@Override
-	public void onResume() {
-		super.onResume();
-		MobclickAgent.onResume(this);
-	}
-
-	@Override
-	public void onPause() {
-		super.onPause();
-		MobclickAgent.onPause(this);
 	}
 }
