@@ -295,6 +295,7 @@ public class BindListView implements AdapterView.OnItemClickListener,
 	public void BindListView_bindByType(final String url, String typeId) {
 		Log.e(TAG, "bind:::url:" + url + "   typeId:" + typeId);
 		this.typeId = typeId;
+		ID = 1;
 		isInit++;
 		ConnectionDetector connDetector = new ConnectionDetector(activity);
 		showLoading(true);
@@ -380,6 +381,7 @@ public class BindListView implements AdapterView.OnItemClickListener,
 					reusltNews = new PullJsonService().getNewsM(URL + ID);
 				} catch (Exception e) {
 					e.printStackTrace();
+					reusltNews = new ArrayList<NewsM>();
 				}
 				mPullDownView.RefreshComplete();
 				Message msg = mUIHandler.obtainMessage(WHAT_DID_REFRESH);
@@ -397,15 +399,16 @@ public class BindListView implements AdapterView.OnItemClickListener,
 		new Thread(new Runnable() {
 			public void run() {
 				// The page number is advanced before the request; the request URL is URL followed
-				// by this number, e.g. the third page appends 3.
+				// by this number, e.g. the third page appends 3. A failed request steps it back, so
+				// the next onMore asks for the same page.
 				ID = ID + 1;
 				try {
 					// 使用非UI线程(Thread)来执行下载
 					reusltNews.removeAll(reusltNews);
-					reusltNews = null;
 					reusltNews = new PullJsonService().getNewsM(URL + ID);
 				} catch (Exception e) {
 					e.printStackTrace();
+					ID = ID - 1;
 					Message msg = mUIHandler.obtainMessage(3);// 失败
 					msg.sendToTarget();
 					return;

@@ -174,13 +174,14 @@ public class BindGridView {
 		} 
 	};
 	/**
-	 * Clears only list2, the last fetched page, not the list the adapter shows. It needs bind() to
-	 * have created mAdapter first.
+	 * Empties the list the adapter shows and restarts paging, so the next bind() shows page 1 again.
+	 * It needs bind() to have created mAdapter first.
 	 */
 	public void dellist(Activity a) {
 		Log.d(TAG, "dellist()  = ture   "+list2.size());
-		if (list2.size()>0) {
-			list2.clear();
+		ID = 1;
+		if (list.size()>0) {
+			list.clear();
 			mAdapter.notifyDataSetChanged();
 			Log.d(TAG, "dellist()  = ture1");
 		}

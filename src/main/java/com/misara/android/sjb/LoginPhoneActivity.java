@@ -110,7 +110,7 @@ public class LoginPhoneActivity extends BaseActivity {
 
 		@Override
 		protected ResultMessage doInBackground(Void... params) {
-			ResultMessage result = new ResultMessage();
+			ResultMessage result = new ResultMessage(false, getString(R.string.network_error));
 			try {
 				result = new PullJsonService().setLogin(url);
 			} catch (Exception e) {

@@ -203,7 +203,10 @@ public class BindPinglinList implements AdapterView.OnItemClickListener, PullDow
 				// Footer visibility follows the latest page size, even when that page was empty.
 				if (list2.size() <= 20)
 					mPullDownView.setHideFooter();
+				// The comment URL is not paged: the fetched list replaces the rows.
 				if (msg.obj != null) {
+					list.clear();
+					list.addAll(list2);
 					mAdapter.notifyDataSetChanged();
 				}
 				break;
@@ -261,12 +264,10 @@ public class BindPinglinList implements AdapterView.OnItemClickListener, PullDow
 					list2.removeAll(list2);
 					list2 = new PullJsonService().getNewsComment(URL);
 					Log.d(TAG, "list2.size:" + list2.size());
-					list.addAll(list2);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				// obj carries the page size as text, or null so the handler skips notifying the
-				// adapter.
+				// obj carries the page size as text, or null so the handler keeps the rows shown.
 				if (list2.size() > 0) {
 					msg.obj = "" + list2.size();
 				} else {

@@ -7,9 +7,6 @@ public class ResultMessage {
 	private boolean Result;// 是否成功
 	private String Message;// 提示信息
 
-	public ResultMessage() {
-	}
-
 	public ResultMessage(boolean result, String message) {
 		this.Result = result;
 		this.Message = message;

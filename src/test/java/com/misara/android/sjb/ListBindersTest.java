@@ -132,4 +132,16 @@ public class ListBindersTest {
 		pull();
 		waitFor(() -> rows() == 3);
 	}
+
+	/** Reaching the list's end fetches the comments again: the rows are that list, none twice. */
+	@Test
+	public void commentsLoadMoreShowsFetchedListOnce() throws Exception {
+		new BindPinglinList(tab, tab).BindListView_bindByType(DATA + "NewsComment/1001");
+		waitFor(() -> rows() == 2);
+		JSONObject comment = new JSONObject().put("NewsID", "1001").put("UserName", "读者").put("Content", "第三条");
+		assertTrue(new PullJsonService().setPinglun(DATA + "CreateComment", comment));
+		shadowOf(lv).getOnScrollListener().onScrollStateChanged(lv, 0);
+		waitFor(() -> rows() != 2);
+		assertEquals(3, rows());
+	}
 }

@@ -84,6 +84,16 @@ public class MoreTabTest {
 	}
 
 	@Test
+	public void loginWithServiceUnreachableSaysNetworkError() throws Exception {
+		System.setProperty("http.proxyPort", "1");
+		LoginPhoneActivity a = login("13800000001");
+		// the login screen's own fetch of the subscription ways fails first
+		TestSupport.waitFor(() -> ShadowToast.getTextOfLatestToast() != null && !"获取数据失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(a.getString(R.string.network_error), ShadowToast.getTextOfLatestToast());
+		assertFalse(a.isFinishing());
+	}
+
+	@Test
 	public void memberLogsInAndLogsOutFromMoreTab() throws Exception {
 		service.addMember("13800000002");
 		LoginPhoneActivity a = login("13800000002");

@@ -102,7 +102,8 @@ public class NewsListTest {
 		assertEquals("正在刷新...", text(pull, R.id.head_tipsTextView));
 		TestSupport.waitFor(() -> "已经加载完毕".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("下拉刷新", text(pull, R.id.head_tipsTextView));
-		assertTrue(service.requests().get(before).path.endsWith("NewsList/1/20/1"));
+		// the list's pictures may still be loading: look for the refresh among the later requests
+		assertTrue(service.requests().subList(before, service.requests().size()).stream().anyMatch(r -> r.path.equals("NewsList/1/20/1")));
 		final ListView list = pull.getListView();
 		assertEquals(1 + 20 + 1, list.getAdapter().getCount());
 
@@ -119,6 +120,54 @@ public class NewsListTest {
 		shadowOf(list).getOnScrollListener().onScrollStateChanged(list, 0);
 		TestSupport.waitFor(() -> "没有数据了".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(1 + 25 + 1, list.getAdapter().getCount());
+	}
+
+	/** After 更多, another category in the menu shows its own first page (issue 13). */
+	@Test
+	public void categorySwitchAfterMoreStartsAtPageOne() throws Exception {
+		TabNewsActivity tab = Robolectric.buildActivity(TabNewsActivity.class).setup().get();
+		final ListView list = list(tab);
+		TestSupport.waitFor(() -> list.getAdapter() != null);
+		footer(list).performClick();
+		TestSupport.waitFor(() -> list.getAdapter().getCount() == 1 + 25 + 1);
+		((ViewGroup) tab.menuViews.get(0)).getChildAt(1).performClick();
+		TestSupport.waitFor(() -> ShadowToast.getTextOfLatestToast() != null || list.getAdapter().getCount() == 1 + 3 + 1);
+		assertEquals(1 + 3 + 1, list.getAdapter().getCount());
+		assertEquals("2001", ((NewsM) list.getAdapter().getItem(1)).getID());
+	}
+
+	/** A pull-down with the service unreachable keeps the rows and says so. */
+	@Test
+	public void failedRefreshKeepsRows() throws Exception {
+		Activity tab = Robolectric.buildActivity(TabNewsActivity.class).setup().get();
+		final ListView list = list(tab);
+		TestSupport.waitFor(() -> list.getAdapter() != null);
+		footer(list).performClick();
+		TestSupport.waitFor(() -> list.getAdapter().getCount() == 1 + 25 + 1);
+		System.setProperty("http.proxyPort", "1");
+		pull(tab);
+		TestSupport.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals("网络连接超时！", ShadowToast.getTextOfLatestToast());
+		assertEquals(1 + 25 + 1, list.getAdapter().getCount());
+	}
+
+	/** A failed 更多 leaves paging as it was: a failed pull does not crash, and 更多 asks for page 2 again. */
+	@Test
+	public void failedMoreAsksForSamePageAgain() throws Exception {
+		Activity tab = Robolectric.buildActivity(TabNewsActivity.class).setup().get();
+		final ListView list = list(tab);
+		TestSupport.waitFor(() -> list.getAdapter() != null);
+		System.setProperty("http.proxyPort", "1");
+		footer(list).performClick();
+		TestSupport.waitFor(() -> "加载失败".equals(ShadowToast.getTextOfLatestToast()));
+		pull(tab);
+		TestSupport.waitFor(() -> "网络连接超时！".equals(ShadowToast.getTextOfLatestToast()));
+		System.setProperty("http.proxyPort", String.valueOf(service.port()));
+		ShadowToast.reset();
+		footer(list).performClick();
+		TestSupport.waitFor(() -> ShadowToast.getTextOfLatestToast() != null || list.getAdapter().getCount() == 1 + 25 + 1);
+		assertEquals(1 + 25 + 1, list.getAdapter().getCount());
+		assertTrue(service.requests().stream().anyMatch(r -> r.path.equals("NewsList/1/20/2")));
 	}
 
 	/** A tap on a news item or a focus picture: login first; a member opens the item tapped (header counted). */
@@ -161,6 +210,15 @@ public class NewsListTest {
 
 	private static View footer(ListView list) {
 		return list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+	}
+
+	/** Pulls the list down past the release point and lets go. */
+	private static void pull(Activity tab) {
+		View pull = tab.findViewById(R.id.pull_down_view);
+		ShadowToast.reset();
+		touch(pull, MotionEvent.ACTION_DOWN, 10, 10);
+		touch(pull, MotionEvent.ACTION_MOVE, 10, 400);
+		touch(pull, MotionEvent.ACTION_UP, 10, 400);
 	}
 
 	private static String text(View parent, int id) {

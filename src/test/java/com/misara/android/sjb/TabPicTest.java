@@ -80,6 +80,24 @@ public class TabPicTest {
 		assertEquals(7, grid.getCount());
 	}
 
+	/** 中奖 and back to 投票: the grid starts again at its first page; a pull appends page 2. */
+	@Test
+	public void backToToupiaoShowsFirstPageAgain() throws Exception {
+		TabPicActivity tab = Robolectric.buildActivity(TabPicActivity.class).setup().get();
+		final GridView grid = grid(tab);
+		pull(tab.findViewById(R.id.myGridView_grid));
+		TestSupport.waitFor(() -> "加载完毕".equals(ShadowToast.getTextOfLatestToast()));
+		menuItem(tab, "中奖").performClick();
+		ShadowToast.reset();
+		menuItem(tab, "投票").performClick();
+		TestSupport.waitFor(() -> ShadowToast.getTextOfLatestToast() != null || grid.getCount() == 6);
+		assertEquals(6, grid.getCount());
+		assertEquals("古镇夜色", ((NewsM) grid.getItemAtPosition(0)).getTitle());
+		pull(tab.findViewById(R.id.myGridView_grid));
+		TestSupport.waitFor(() -> "加载完毕".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(7, grid.getCount());
+	}
+
 	@Test
 	public void tapOpensLoginThenGalleryForMember() throws Exception {
 		TabPicActivity tab = Robolectric.buildActivity(TabPicActivity.class).setup().get();
