@@ -122,7 +122,7 @@ public class NewsListTest {
 		assertEquals(1 + 25 + 1, list.getAdapter().getCount());
 	}
 
-	/** After 更多, another category in the menu shows its own first page (issue 13). */
+	/** After 更多, another category in the menu shows its own first page. */
 	@Test
 	public void categorySwitchAfterMoreStartsAtPageOne() throws Exception {
 		TabNewsActivity tab = Robolectric.buildActivity(TabNewsActivity.class).setup().get();
