@@ -78,8 +78,9 @@ public class BindListView implements AdapterView.OnItemClickListener,
 				// Items are appended here on the UI thread, so dellist must be called first for a
 				// bind to start from an empty list.
 				allNews.addAll(reusltNews);
-				// isInit counts calls to BindListView_bindByType, so the header is added only on
-				// the first bind; later binds reuse the header already in the list.
+				// isInit counts the binds that loaded, so the header is added only on the first of
+				// them, even after failed ones; later binds reuse the header already in the list.
+				isInit++;
 				if (isInit == 1) {
 					mListView.addHeaderView(headerView);
 				}
@@ -296,7 +297,6 @@ public class BindListView implements AdapterView.OnItemClickListener,
 		Log.e(TAG, "bind:::url:" + url + "   typeId:" + typeId);
 		this.typeId = typeId;
 		ID = 1;
-		isInit++;
 		ConnectionDetector connDetector = new ConnectionDetector(activity);
 		showLoading(true);
 		if (connDetector.isConnectingToInternet()) {
@@ -311,11 +311,20 @@ public class BindListView implements AdapterView.OnItemClickListener,
 
 						bind();
 					} else
-						Toast.makeText(activity,
-								"网络连接没有打开或者没有网络连接", Toast.LENGTH_SHORT)
-								.show();
+						handler.post(new Runnable() {
+							public void run() {
+								showLoading(false);
+								Toast.makeText(activity,
+										"网络连接没有打开或者没有网络连接", Toast.LENGTH_SHORT)
+										.show();
+							}
+						});
 				}
 			}).start();
+		} else {
+			showLoading(false);
+			Toast.makeText(activity, "网络连接没有打开或者没有网络连接",
+					Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -324,7 +333,7 @@ public class BindListView implements AdapterView.OnItemClickListener,
 		// 从服务器获取List消息
 		try {
 			// Runs on a worker thread; view changes are left to handler. An error from either
-			// request sends the failure message.
+			// request sends the failure message and leaves nothing to bind.
 			Log.d(TAG, "URL:" + URL);
 			reusltNews = new PullJsonService().getNewsM(URL + ID);
 			// 每次都清空焦点新闻列表
@@ -334,6 +343,7 @@ public class BindListView implements AdapterView.OnItemClickListener,
 							+ this.typeId + "/3");
 		} catch (Exception e1) {
 			e1.printStackTrace();
+			reusltNews = new ArrayList<NewsM>();
 			Message msg = new Message();
 			msg.what = WHAT_DID_MORE;
 			handler.sendMessage(msg);

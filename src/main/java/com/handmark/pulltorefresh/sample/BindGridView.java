@@ -105,6 +105,7 @@ public class BindGridView {
 			}).start();
 			
 		}else{
+			showLoading(false);
 			Toast.makeText(activity, "网络连接没有打开或者没有网络连接", Toast.LENGTH_SHORT).show();
 		}
 	}
@@ -307,6 +308,9 @@ public class BindGridView {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				Toast.makeText(activity, "网络连接超时！", Toast.LENGTH_LONG).show();
+				mPullRefreshGridView.onRefreshComplete();
+				return;
 			}
 			list.addAll(list2);
 			mAdapter.notifyDataSetChanged();
@@ -345,12 +349,15 @@ public class BindGridView {
 			conn.connect();
 			InputStream is = conn.getInputStream();
 			bitmap = BitmapFactory.decodeStream(is, null, bitmapOptions);
+			is.close();
+			conn.disconnect();
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		bitmap = zoomImage(bitmap);
+		if (bitmap != null)
+			bitmap = zoomImage(bitmap);
 		return bitmap;
 	}
 

@@ -82,7 +82,11 @@ public class BindListView_SP implements AdapterView.OnItemClickListener, PullDow
 			list2 = new PullJsonService().getNewsM(URL + ID);
 
 			if (list2.size() <= 0) {
-				Toast.makeText(activity, "网络连接超时！", Toast.LENGTH_LONG).show();
+				handler.post(new Runnable() {
+					public void run() {
+						Toast.makeText(activity, "网络连接超时！", Toast.LENGTH_LONG).show();
+					}
+				});
 				return;
 			}
 			list.addAll(list2);
@@ -161,9 +165,9 @@ public class BindListView_SP implements AdapterView.OnItemClickListener, PullDow
 					list2.removeAll(list2);
 					list2 = new PullJsonService().getNewsM(URL + ID);
 					Log.d(TAG, "list2.size:" + list2.size());
-					list.addAll(list2);
 				} catch (Exception e) {
 					e.printStackTrace();
+					ID--;
 				}
 				if (list2.size() > 0) {
 					msg.obj = "" + list2.size();
@@ -217,18 +221,20 @@ public class BindListView_SP implements AdapterView.OnItemClickListener, PullDow
 				break;
 			case WHAT_DID_REFRESH:
 				if (msg.obj != null) {
-					list.removeAll(list);
-					mAdapter.notifyDataSetChanged();
 					list2.removeAll(list2);
 					try {
 						list2 = new PullJsonService().getNewsM(URL + "1");
 						ID = 1;
 					} catch (Exception e) {
 						e.printStackTrace();
+						Toast.makeText(context, "网络连接超时！", Toast.LENGTH_SHORT).show();
+						break;
 					}
+					list.removeAll(list);
+					mAdapter.notifyDataSetChanged();
 					list.addAll(list2);
 					mAdapter.notifyDataSetChanged();
-					if (list2.size() <= 20) {
+					if (list2.size() < 20) {
 						mPullDownView.setHideFooter();
 					} else {
 						mPullDownView.setShowFooter();
@@ -237,10 +243,11 @@ public class BindListView_SP implements AdapterView.OnItemClickListener, PullDow
 				}
 				break;
 			case WHAT_DID_MORE:
-				if (list2.size() <= 20) {
+				if (list2.size() < 20) {
 					mPullDownView.setHideFooter();
 				}
 				if (msg.obj != null) {
+					list.addAll(list2);
 					mAdapter.notifyDataSetChanged();
 				}
 				break;

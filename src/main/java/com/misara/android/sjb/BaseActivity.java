@@ -7,6 +7,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import com.normelor.netease.domain.NewsType;
+
 import java.util.List;
 
 /**
@@ -20,6 +22,19 @@ public class BaseActivity extends Activity {
 	protected ImageView imagePrevious;
 	protected ImageView imageNext;
 	protected ViewPager viewPager;
+
+	/**
+	 * 分类名按每页5个分成菜单页，最后一页不足5个的用空串补齐
+	 */
+	protected static String[][] pageMenus(List<NewsType> list) {
+		String[][] menus = new String[(list.size() + 4) / 5][5];
+		for (int j = 0; j < menus.length; j++) {
+			for (int i = 0; i < 5; i++) {
+				menus[j][i] = j * 5 + i < list.size() ? list.get(j * 5 + i).getTypeName() : "";
+			}
+		}
+		return menus;
+	}
 
 	/**
 	 * 点击菜单分类后重新加载数据，由各标签页实现

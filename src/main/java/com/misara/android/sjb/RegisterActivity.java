@@ -124,9 +124,9 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 					ways = RegisterWay.getRegisterWays(json);
 				}
 				//储存
-				if (ways != null) {
-					// Stored only after a successful parse, so a failed fetch leaves the cache
-					// empty and the next onCreate tries again.
+				if (ways != null && ways.size() > 0) {
+					// Stored only after a successful parse of at least one way, so a failed fetch
+					// or an empty list leaves the cache empty and the next onCreate tries again.
 					BMapApiDemoApp.mDemoApp.setRegisterWays(ways);
 				}
 			}

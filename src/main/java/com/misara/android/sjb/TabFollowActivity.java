@@ -153,12 +153,13 @@ public class TabFollowActivity extends BaseActivity {
 	}
 
 	public class NewsTypeAsnyc extends AsyncTask<Void, Void, Boolean> {
+		private List<NewsType> newlist;
 
 		@Override
 		protected Boolean doInBackground(Void... params) {
 			try {
 				PullJsonService service = new PullJsonService();
-				List<NewsType> newlist = service.getNewsType("http://news-service.example/NewsData/NewsType/1/4");
+				newlist = service.getNewsType("http://news-service.example/NewsData/NewsType/1/4");
 				// The stored types are replaced only when the server returns a non-empty list
 				// whose size differs from the cached one.
 				if (newlist != null && newlist.size() > 0 && newlist.size()!=list.size()) {
@@ -170,9 +171,6 @@ public class TabFollowActivity extends BaseActivity {
 								newType.getIcon(), newType.getDescription(), newType
 										.getTypeID(),4);
 					}
-					// Filled in place, so the same list object stays in use.
-					list.clear();
-					list.addAll(newlist);
 					return true;
 				}
 			} catch (Exception e) {
@@ -184,8 +182,12 @@ public class TabFollowActivity extends BaseActivity {
 		@Override
 		protected void onPostExecute(Boolean result) {
 			super.onPostExecute(result);
-			// Pages are rebuilt from the menus array computed in initViews.
+			// On the UI thread the list is filled in place, so the same list object stays in use,
+			// and the menus array is computed again from it before the pages are rebuilt.
 			if(result){
+				list.clear();
+				list.addAll(newlist);
+				menus = pageMenus(list);
 				if (menuViews != null) {
 					menuViews.clear();
 				} else {

@@ -147,12 +147,13 @@ public class TabNewsActivity extends BaseActivity {
 	}
 
 	public class NewsTypeAsnyc extends AsyncTask<Void, Void, Boolean> {
+		private List<NewsType> newlist;
 
 		@Override
 		protected Boolean doInBackground(Void... params) {
 			try {
 				PullJsonService service = new PullJsonService();
-				List<NewsType> newlist = service.getNewsType("http://news-service.example/NewsData/NewsType/1/1");
+				newlist = service.getNewsType("http://news-service.example/NewsData/NewsType/1/1");
 				Log.i("TabNewsActivity", newlist.toArray().toString());
 				// The database is rewritten only for a non-empty server list whose size differs
 				// from the stored one.
@@ -162,9 +163,6 @@ public class TabNewsActivity extends BaseActivity {
 					for(NewsType newType : newlist){
 						mDb.insertnews(newType.getTypeName(), newType.getParentId(),newType.getIcon(), newType.getDescription(), newType.getTypeID(),1);
 					}
-					// The list is updated in place instead of being reassigned.
-					list.clear();
-					list.addAll(newlist);
 					return true;
 				}
 			} catch (Exception e) {
@@ -176,9 +174,12 @@ public class TabNewsActivity extends BaseActivity {
 		@Override
 		protected void onPostExecute(Boolean result) {
 			super.onPostExecute(result);
-			// Pages are rebuilt from the menus array computed in initViews, then the adapter is
-			// notified.
+			// On the UI thread the list is updated in place instead of being reassigned, the menus
+			// array is computed again from it, the pages are rebuilt, then the adapter is notified.
 			if(result){
+				list.clear();
+				list.addAll(newlist);
+				menus = pageMenus(list);
 				if (menuViews != null) {
 					menuViews.clear();
 				} else {

@@ -47,9 +47,9 @@ public class TabPicActivity extends BaseActivity
 		Log.d(TAG, "layout_picture");
 		mDb=new DBOpenHelper(this);
 		mDb.openread();
-		// The category fetch starts after initViews and runs on a worker thread. It writes into
-		// the list that initViews assigns, and any exception there makes it return false, so the
-		// cached menu stays.
+		// The category fetch starts after initViews and runs on a worker thread. Its result refills,
+		// on the UI thread, the list that initViews assigns, and any exception there makes it
+		// return false, so the cached menu stays.
 		initViews();
 		new NewsTypeAsnyc().execute();
 	}
@@ -229,6 +229,7 @@ public class TabPicActivity extends BaseActivity
 	
 	public class NewsTypeAsnyc extends AsyncTask<Void, Void, Boolean>
 	{
+		private List<NewsType> tempList;
 		@Override
 		protected Boolean doInBackground(Void... params) 
 		{
@@ -238,7 +239,6 @@ public class TabPicActivity extends BaseActivity
 				PullJsonService xmlService = new PullJsonService();
 				// The cache is cleared and rewritten only when the fetch returns at least one
 				// type. A null or empty result keeps the old rows.
-				List<NewsType> tempList=null;
 				tempList = xmlService.getNewsType("http://news-service.example/NewsData/NewsType/1/3");
 				//如果从网络更新成功
 				if(tempList!=null&&tempList.size()>0)
@@ -256,9 +256,6 @@ public class TabPicActivity extends BaseActivity
 								3);
 						Log.i("TabPicActivity", "getTypeName::"+newsType.getTypeName());
 					}
-					//更新list
-					TabPicActivity.this.list.clear();
-					TabPicActivity.this.list.addAll(tempList);
 					return true;
 				}
 			} 
@@ -275,8 +272,10 @@ public class TabPicActivity extends BaseActivity
 			super.onPostExecute(result);
 			if(result)
 			{
-				// Page titles still come from menus as initViews built it; only SlideMenuLayout
-				// receives the refreshed list.
+				// Page titles come from menus, computed again below from the refreshed list.
+				//更新list，在UI线程里
+				TabPicActivity.this.list.clear();
+				TabPicActivity.this.list.addAll(tempList);
 				if(menuViews!=null)
 				{
 					menuViews.clear();
@@ -293,6 +292,7 @@ public class TabPicActivity extends BaseActivity
 					else if (newsType.getTypeName().equals("视频"))
 						newsType.setTypeName("中奖");
 				}
+				menus=pageMenus(list);
 				//自定义的动态加载菜单
 				SlideMenuLayout menu = new SlideMenuLayout(TabPicActivity.this,TabPicActivity.this,list);
 				for (int i = 0; i < menus.length; i++) 

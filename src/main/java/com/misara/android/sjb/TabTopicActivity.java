@@ -42,7 +42,7 @@ public class TabTopicActivity extends BaseActivity
 		mDb=new DBOpenHelper(this);
 		mDb.openread();
 		// initViews runs before the category fetch starts, so list is already assigned when the
-		// worker thread clears and refills it.
+		// fetch's result clears and refills it on the UI thread.
 		initViews();
 		new NewsTypeAsnyc().execute();
 	}
@@ -147,6 +147,7 @@ public class TabTopicActivity extends BaseActivity
 	
 	public class NewsTypeAsnyc extends AsyncTask<Void, Void, Boolean>
 	{
+		private List<NewsType> tempList;
 		@Override
 		protected Boolean doInBackground(Void... params) 
 		{
@@ -157,7 +158,6 @@ public class TabTopicActivity extends BaseActivity
 				PullJsonService xmlService = new PullJsonService();
 				// The cache for category 2 is replaced only when the fetch returns at least one
 				// type. A null or empty result keeps the old rows.
-				List<NewsType> tempList=null;
 				tempList = xmlService.getNewsType("http://news-service.example/NewsData/NewsType/1/2");
 				//如果从网络更新成功
 				if(tempList!=null&&tempList.size()>0)
@@ -175,9 +175,6 @@ public class TabTopicActivity extends BaseActivity
 								2);
 						Log.i("TabTopicActivity", "TypeName::"+newsType.getTypeName());
 					}
-					//更新list
-					list.clear();
-					list.addAll(tempList);
 					return true;
 				}
 			} 
@@ -194,6 +191,10 @@ public class TabTopicActivity extends BaseActivity
 			super.onPostExecute(result);
 			if(result)
 			{
+				//更新list，在UI线程里
+				list.clear();
+				list.addAll(tempList);
+				menus=pageMenus(list);
 				if(menuViews!=null)
 				{
 					menuViews.clear();
@@ -204,8 +205,7 @@ public class TabTopicActivity extends BaseActivity
 				}
 				//自定义的动态加载菜单
 				SlideMenuLayout menu = new SlideMenuLayout(TabTopicActivity.this,TabTopicActivity.this,list);
-				// Page titles still come from menus built in initViews; only SlideMenuLayout
-				// receives the refreshed list.
+				// Page titles come from menus, computed again above from the refreshed list.
 				for (int i = 0; i < menus.length; i++) 
 				{
 					menuViews.add(menu.getSlideMenuLinerLayout(menus[i],screenWidth));

@@ -47,7 +47,7 @@ public class UpdateActivity extends BaseActivity implements DownloadListener,
 	private NotificationManager mNotificationManager;
 	private Thread th;
 	private AlertDialog progressDialog;
-	private boolean downFailure = false;
+	private volatile boolean downFailure = false;
 
 	public static final String DOWNLOAD = "正在下载…";
 	public static final String ERROR_MESSAGE = "下载失败";
@@ -58,7 +58,7 @@ public class UpdateActivity extends BaseActivity implements DownloadListener,
 	private TextView tv_update_describe;
 	private TextView tv_update_version;
 	private boolean iscard = true;
-	private int haveDownloadSize = 0;
+	private volatile int haveDownloadSize = 0;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

@@ -89,8 +89,12 @@ public class BindPinglinList implements AdapterView.OnItemClickListener, PullDow
 			Log.d(TAG, list2.size() + "");
 			// An empty page ends early, so no views are looked up and no refresh message is sent.
 			if (list2.size() <= 0) {
-				Toast toast = Toast.makeText(activity, "网络连接超时！", Toast.LENGTH_LONG);
-				toast.show();
+				handler.post(new Runnable() {
+					public void run() {
+						Toast toast = Toast.makeText(activity, "网络连接超时！", Toast.LENGTH_LONG);
+						toast.show();
+					}
+				});
 				return;
 			}
 			list.addAll(list2);
@@ -177,17 +181,19 @@ public class BindPinglinList implements AdapterView.OnItemClickListener, PullDow
 
 			case WHAT_DID_REFRESH:
 				if (msg.obj != null) {
-					// The list is cleared before the new fetch, so a failed fetch leaves it empty.
-					// ID resets to 1 only on success.
-					list.removeAll(list);
-					mAdapter.notifyDataSetChanged();
+					// The rows are replaced only after a successful fetch; a failed one keeps them
+					// and says so. ID resets to 1 only on success.
 					list2.removeAll(list2);
 					try {
 						list2 = new PullJsonService().getNewsComment(URL);
 						ID = 1;
 					} catch (Exception e) {
 						e.printStackTrace();
+						Toast.makeText(context, "网络连接超时！", 0).show();
+						break;
 					}
+					list.removeAll(list);
+					mAdapter.notifyDataSetChanged();
 					list.addAll(list2);
 					mAdapter.notifyDataSetChanged();
 					if (list2.size() <= 20) {

@@ -86,12 +86,16 @@ public class BindListView_search implements AdapterView.OnItemClickListener,Pull
 			// The page number is appended as text. For example, URL "x" and ID 3 request "x3".
 			list2 = new PullJsonService().getNewsM(URL+this.ID);
 			// An empty page returns before any view is looked up, so message 1 is never sent and
-			// the list stays unbound.
+			// the list stays unbound; the toast is shown on the UI thread.
 			if (list2.size() > 0) {
 				list.addAll(list2);
 				Log.d(TAG, list2.size() + "");
 			} else {
-				Toast.makeText(activity, "网络连接超时！", Toast.LENGTH_LONG).show();
+				handler.post(new Runnable() {
+					public void run() {
+						Toast.makeText(activity, "网络连接超时！", Toast.LENGTH_LONG).show();
+					}
+				});
 				return;
 			}
 
@@ -131,9 +135,9 @@ public class BindListView_search implements AdapterView.OnItemClickListener,Pull
 				mPullDownView.setShowFooter();
 				mPullDownView.setHideHeader();
 				mPullDownView.setShowHeader();
-				// list2 holds only the last fetched page. A page of 20 or fewer items is treated
+				// list2 holds only the last fetched page. A page of fewer than 20 items is treated
 				// as the last one and hides the footer.
-				if (list2.size() <= 20) {
+				if (list2.size() < 20) {
 					mPullDownView.setHideFooter();
 				}
 				
@@ -159,20 +163,22 @@ public class BindListView_search implements AdapterView.OnItemClickListener,Pull
 			break;
 			case WHAT_DID_REFRESH:{
 				if (message.obj != null) {
-					// Clears both lists and reloads page 1, then resets ID so the next onMore
-					// fetches page 2.
-					list.removeAll(list);
-					mAdapter.notifyDataSetChanged();
+					// Reloads page 1 and, once it arrived, replaces the rows, then resets ID so the
+					// next onMore fetches page 2. A failed fetch keeps the rows and says so.
 					list2.removeAll(list2);
 					try {
 						list2 = new PullJsonService().getNewsM(URL+1);
 						ID = 1;
 					} catch (Exception e) {
 						e.printStackTrace();
+						Toast.makeText(context, "网络连接超时！", 0).show();
+						break;
 					}
+					list.removeAll(list);
+					mAdapter.notifyDataSetChanged();
 					list.addAll(list2);
 					mAdapter.notifyDataSetChanged();				
-					if (list2.size() <= 20 ) {
+					if (list2.size() < 20 ) {
 						mPullDownView.setHideFooter();
 					}else{
 						mPullDownView.setShowFooter();
@@ -183,10 +189,11 @@ public class BindListView_search implements AdapterView.OnItemClickListener,Pull
 			}
 			break;
 			case WHAT_DID_MORE:{
-				if (list2.size() <= 20 ) {
+				if (list2.size() < 20 ) {
 					mPullDownView.setHideFooter();
 				}
 				if (message.obj != null) {
+					list.addAll(list2);
 					mAdapter.notifyDataSetChanged();
 				}
 			}
@@ -253,12 +260,12 @@ public class BindListView_search implements AdapterView.OnItemClickListener,Pull
 					list2.removeAll(list2);
 					list2 = new PullJsonService().getNewsM(URL+ID);
 					Log.d(TAG, "list2.size:"+list2.size());
-					list.addAll(list2);
 				} catch (Exception e) {
 					e.printStackTrace();
+					ID=ID-1;
 				}
-				// A null obj makes WHAT_DID_MORE skip notifyDataSetChanged when the page came back
-				// empty.
+				// A null obj makes WHAT_DID_MORE skip appending the page when it came back empty;
+				// the page is appended there, on the UI thread.
 				if (list2.size() > 0 ) {
 					msg.obj = list2.size() + "";
 				} else {

@@ -144,4 +144,58 @@ public class ListBindersTest {
 		waitFor(() -> rows() != 2);
 		assertEquals(3, rows());
 	}
+	/** Runs a bind and waits for its own adapter with n rows. */
+	private void bound(Runnable bind, int n) throws Exception {
+		final Object before = lv.getAdapter();
+		bind.run();
+		waitFor(() -> lv.getAdapter() != before && rows() == n);
+	}
+
+	/** An empty first page says so, though bind runs on a worker thread. */
+	@Test
+	public void emptyFirstPageSaysTimeout() throws Exception {
+		new BindPinglinList(tab, tab).BindListView_bindByType(DATA + "NewsComment/9999");
+		waitFor(() -> "网络连接超时！".equals(ShadowToast.getTextOfLatestToast()));
+		ShadowToast.reset();
+		new BindListView_search(tab, tab).BindListView_bindByType(DATA + "NewsList/9999/20/");
+		waitFor(() -> "网络连接超时！".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	/** A pull-down with the service unreachable keeps each binder's rows and says so. */
+	@Test
+	public void failedPullKeepsRows() throws Exception {
+		bound(() -> new BindListView_search(tab, tab).BindListView_bindByType(DATA + "NewsList/1/22/"), 22);
+		failedPullKeeps(22);
+		bound(() -> new BindListView_SP(tab, tab).BindListView_bindByType(DATA + "NewsList/1/21/"), 21);
+		failedPullKeeps(21);
+		bound(() -> new BindPinglinList(tab, tab).BindListView_bindByType(DATA + "NewsComment/1001"), 2);
+		failedPullKeeps(2);
+	}
+
+	private void failedPullKeeps(int n) throws Exception {
+		System.setProperty("http.proxyPort", "1");
+		ShadowToast.reset();
+		pull();
+		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals("网络连接超时！", ShadowToast.getTextOfLatestToast());
+		assertEquals(n, rows());
+		System.setProperty("http.proxyPort", String.valueOf(service.port()));
+	}
+
+	/** A full page of 20, first or after a pull, keeps the footer: there may be more. */
+	@Test
+	public void fullPageKeepsFooter() throws Exception {
+		bound(() -> new BindListView_search(tab, tab).BindListView_bindByType(DATA + "NewsList/1/20/"), 20);
+		fullPageAfterPullKeepsFooter();
+		bound(() -> new BindListView_SP(tab, tab).BindListView_bindByType(DATA + "NewsList/1/20/"), 20);
+		fullPageAfterPullKeepsFooter();
+	}
+
+	private void fullPageAfterPullKeepsFooter() throws Exception {
+		assertEquals(1, lv.getFooterViewsCount());
+		ShadowToast.reset();
+		pull();
+		waitFor(() -> "已经加载完毕".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(1, lv.getFooterViewsCount());
+	}
 }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -168,6 +169,31 @@ public class NewsListTest {
 		TestSupport.waitFor(() -> ShadowToast.getTextOfLatestToast() != null || list.getAdapter().getCount() == 1 + 25 + 1);
 		assertEquals(1 + 25 + 1, list.getAdapter().getCount());
 		assertTrue(service.requests().stream().anyMatch(r -> r.path.equals("NewsList/1/20/2")));
+	}
+
+	/** Binds that fail: a failed switch shows no rows of the last category, the first bind that then works
+	 * gets the carousel header, and with no network the loading view goes and a toast says so. */
+	@Test
+	public void failedBindsLeaveNoStaleRowsAndLaterBindGetsHeader() throws Exception {
+		System.setProperty("http.proxyPort", "1");
+		TabNewsActivity tab = Robolectric.buildActivity(TabNewsActivity.class).setup().get();
+		final ListView list = list(tab);
+		TestSupport.waitFor(() -> "获取数据失败！".equals(ShadowToast.getTextOfLatestToast()));
+		System.setProperty("http.proxyPort", String.valueOf(service.port()));
+		((ViewGroup) tab.menuViews.get(0)).getChildAt(0).performClick();
+		TestSupport.waitFor(() -> list.getAdapter() != null);
+		assertEquals(1, list.getHeaderViewsCount());
+		System.setProperty("http.proxyPort", "1");
+		ShadowToast.reset();
+		((ViewGroup) tab.menuViews.get(0)).getChildAt(1).performClick();
+		TestSupport.waitFor(() -> "获取数据失败！".equals(ShadowToast.getTextOfLatestToast()));
+		Thread.sleep(300);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, list.getAdapter().getCount());
+		shadowOf((ConnectivityManager) tab.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		((ViewGroup) tab.menuViews.get(0)).getChildAt(0).performClick();
+		assertEquals("网络连接没有打开或者没有网络连接", ShadowToast.getTextOfLatestToast());
+		assertEquals(View.GONE, tab.findViewById(R.id.loading_listview).getVisibility());
 	}
 
 	/** A tap on a news item or a focus picture: login first; a member opens the item tapped (header counted). */

@@ -111,6 +111,19 @@ public class NewsTypeSortTest {
 		assertEquals(expected, menu.subList(0, expected.size()));
 	}
 
+	/** The tab's menu follows a fetched type list that differs from the stored one. */
+	@Test
+	public void tabMenuFollowsFetchedTypes() throws Exception {
+		List<NewsType> types = db.getnews_gz(1);
+		db.delAll(1);
+		for (NewsType t : types.subList(0, 2)) {
+			db.insertnews(t.getTypeName(), t.getParentId(), t.getIcon(), t.getDescription(), t.getTypeID(), 1);
+		}
+		final TabNewsActivity tab = Robolectric.buildActivity(TabNewsActivity.class).setup().get();
+		TestSupport.waitFor(() -> tab.menuViews.size() == 2);
+		assertEquals(stored.get(5), ((TextView) ((ViewGroup) tab.menuViews.get(1)).getChildAt(0)).getText().toString());
+	}
+
 	private NewsTypeSortActivity open(Intent intent) {
 		NewsTypeSortActivity a = Robolectric.buildActivity(NewsTypeSortActivity.class, intent).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
+import com.handmark.pulltorefresh.sample.BindGridView;
 import com.homer.gridgallery.GalleryActivity;
 import com.normelor.netease.domain.NewsInfo;
 import com.normelor.netease.domain.NewsM;
@@ -144,6 +145,20 @@ public class TabPicTest {
 		TestSupport.waitFor(() -> player.getVideoURIString() != null);
 		assertEquals("http://news-service.example/files/video/clip.mp4", player.getVideoURIString());
 		assertEquals(ShadowVideoView.START, player.getCurrentVideoState());
+	}
+
+	/** A pull with the service unreachable says so and adds nothing; a picture that can't be had gives no bitmap. */
+	@Test
+	public void failedPullAddsNothing() throws Exception {
+		TabPicActivity tab = Robolectric.buildActivity(TabPicActivity.class).setup().get();
+		final GridView grid = grid(tab);
+		System.setProperty("http.proxyPort", "1");
+		ShadowToast.reset();
+		pull(tab.findViewById(R.id.myGridView_grid));
+		TestSupport.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals("网络连接超时！", ShadowToast.getTextOfLatestToast());
+		assertEquals(6, grid.getCount());
+		assertNull(new BindGridView(tab, tab).getBitmap("http://news-service.example/files/pic/none.png"));
 	}
 
 	// 等九宫格第一页显示出来

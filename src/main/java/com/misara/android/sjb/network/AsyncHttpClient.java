@@ -57,6 +57,7 @@ import org.apache.http.params.HttpParams;
 import org.apache.http.params.HttpProtocolParams;
 import org.apache.http.protocol.HTTP;
 import org.apache.http.protocol.HttpContext;
+import org.apache.http.util.EntityUtils;
 
 public class AsyncHttpClient extends IAsyncRequest {
 
@@ -95,7 +96,7 @@ public class AsyncHttpClient extends IAsyncRequest {
 		ConnPerRouteBean connPerRoute = new ConnPerRouteBean(MAX_ROUTE_CONNECTIONS);
 		HttpHost localhost = new HttpHost("locahost", 80);
 		connPerRoute.setMaxForRoute(new HttpRoute(localhost), 50);
-		ConnManagerParams.setMaxConnectionsPerRoute(httpParams, new ConnPerRouteBean(MAX_ROUTE_CONNECTIONS));
+		ConnManagerParams.setMaxConnectionsPerRoute(httpParams, connPerRoute);
 		ConnManagerParams.setTimeout(httpParams, DEFAULT_WAIT_TIMEOUT);
 
 		// set con timeout
@@ -130,7 +131,7 @@ public class AsyncHttpClient extends IAsyncRequest {
 			public void process(HttpResponse response, HttpContext context) throws HttpException, IOException {
 
 				final HttpEntity entity = response.getEntity();
-				final Header ceheader = entity.getContentEncoding();
+				final Header ceheader = entity != null ? entity.getContentEncoding() : null;
 				if (ceheader != null) {
 					HeaderElement[] codecs = ceheader.getElements();
 					for (int i = 0; i < codecs.length; i++) {
@@ -192,6 +193,9 @@ public class AsyncHttpClient extends IAsyncRequest {
 				}
 				is = mInputStream;
 				break;
+			default:
+				// 其它状态的应答体也要读完，连接才回到连接池
+				EntityUtils.consume(mHttpResponse.getEntity());
 			}
 		}
 		return is;
@@ -221,6 +225,8 @@ public class AsyncHttpClient extends IAsyncRequest {
 			}
 			is = mInputStream;
 			break;
+		default:
+			EntityUtils.consume(mHttpResponse.getEntity());
 		}
 
 		return is;
@@ -268,6 +274,8 @@ public class AsyncHttpClient extends IAsyncRequest {
 
 			results = out.toString();
 			break;
+		default:
+			EntityUtils.consume(mHttpResponse.getEntity());
 		}
 
 		return results;
@@ -294,7 +302,7 @@ public class AsyncHttpClient extends IAsyncRequest {
 		Map<String, String> header = new HashMap<String, String>();
 		header.put("Accept",
 				"application/vnd.wap.xhtml+xml,application/xml,text/vnd.wap.wml,text/html,application/xhtml+xml,image/jpeg;q=0.5,image/png;q=0.5,image/gif;q=0.5,image/*;q=0.6,video/*,audio/*,*/*;q=0.6");
-		header.put("Content-Type", "application/json; charset=utf-8");
+		header.put("Content-Type", "application/x-www-form-urlencoded; charset=utf-8");
 		fillHeader(httpPost, header);
 
 		mHttpResponse = mHttpClient.execute(httpPost);
@@ -316,6 +324,8 @@ public class AsyncHttpClient extends IAsyncRequest {
 
 			results = out.toString();
 			break;
+		default:
+			EntityUtils.consume(mHttpResponse.getEntity());
 		}
 
 		return results;
@@ -344,6 +354,7 @@ public class AsyncHttpClient extends IAsyncRequest {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			return null;
 		}
 
 		return sb.toString();
@@ -379,6 +390,7 @@ public class AsyncHttpClient extends IAsyncRequest {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			return null;
 		}
 
 		return sb.toString();

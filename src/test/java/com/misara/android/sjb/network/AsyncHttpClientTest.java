@@ -60,6 +60,10 @@ public class AsyncHttpClientTest {
 		// 非200: 没有应答
 		assertNull(client.execute("http://news-service.example/NewsData/NoSuchCall"));
 		assertNull(client.execute("NoSuchCall", null));
+		// 非200的应答也要读完，连接才回到连接池（每条线路20条）
+		for (int i = 0; i < 21; i++)
+			assertNull(client.post("NoSuchCall", map()));
+		assertNotNull(client.execute("GetOrderWay", null));
 	}
 
 	@Test
@@ -68,6 +72,7 @@ public class AsyncHttpClientTest {
 		assertTrue(new JSONObject(answer).getBoolean("Result"));
 		assertEquals("路灯坏了", service.tipOffs().get(0).get("Content"));
 		assertEquals("小李", service.tipOffs().get(0).get("Name"));
+		assertEquals("application/x-www-form-urlencoded; charset=utf-8", service.requests().get(0).headers.get("Content-type"));
 
 		answer = client.upload("CreateComment", "{\"NewsID\":\"1005\",\"UserName\":\"a\",\"Content\":\"b\"}");
 		assertTrue(new JSONObject(answer).getBoolean("Result"));
