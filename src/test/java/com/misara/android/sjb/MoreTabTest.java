@@ -13,6 +13,8 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.Map;
 
 import newsservice.NewsService;
@@ -168,6 +170,22 @@ public class MoreTabTest {
 		waitToast("获取数据失败");
 		assertTrue(r.isFinishing());
 		assertNull(BMapApiDemoApp.mDemoApp.getRegisterWays());
+	}
+
+	/** An empty list of ways is reported and not kept: the next visit fetches again. */
+	@Test
+	@SuppressWarnings("unchecked")
+	public void emptyWaysAreNotCached() throws Exception {
+		Field data = NewsService.class.getDeclaredField("data");
+		data.setAccessible(true);
+		((Map<String, Object>) data.get(service)).put("orderWays", new ArrayList<Object>());
+		Robolectric.buildActivity(RegisterActivity.class).setup();
+		waitToast("获取数据失败");
+		assertNull(BMapApiDemoApp.mDemoApp.getRegisterWays());
+		ShadowToast.reset();
+		Robolectric.buildActivity(RegisterActivity.class).setup();
+		waitToast("获取数据失败");
+		assertEquals(2, orderWayFetches());
 	}
 
 	@Test

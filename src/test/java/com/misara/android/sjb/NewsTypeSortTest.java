@@ -29,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /** 栏目排序：拖动把手换位置、左右滑动删除、返回后保存并让标签页按新顺序重建菜单 */
@@ -111,17 +112,20 @@ public class NewsTypeSortTest {
 		assertEquals(expected, menu.subList(0, expected.size()));
 	}
 
-	/** The tab's menu follows a fetched type list that differs from the stored one. */
+	/** Each tab's menu follows a fetched type list that differs from the stored one. */
 	@Test
-	public void tabMenuFollowsFetchedTypes() throws Exception {
-		List<NewsType> types = db.getnews_gz(1);
-		db.delAll(1);
-		for (NewsType t : types.subList(0, 2)) {
-			db.insertnews(t.getTypeName(), t.getParentId(), t.getIcon(), t.getDescription(), t.getTypeID(), 1);
+	public void tabMenusFollowFetchedTypes() throws Exception {
+		List<Class<? extends BaseActivity>> tabs = Arrays.asList(TabNewsActivity.class, TabTopicActivity.class,
+				TabPicActivity.class, TabFollowActivity.class);
+		for (int id = 1; id <= 4; id++) {
+			List<NewsType> types = new PullJsonService().getNewsType("http://news-service.example/NewsData/NewsType/1/" + id);
+			NewsType t = types.get(0);
+			db.delAll(id);
+			db.insertnews(t.getTypeName(), t.getParentId(), t.getIcon(), t.getDescription(), t.getTypeID(), id);
+			final BaseActivity tab = Robolectric.buildActivity(tabs.get(id - 1)).setup().get();
+			final String second = id == 3 ? "中奖" : types.get(1).getTypeName();
+			TestSupport.waitFor(() -> second.equals(((TextView) ((ViewGroup) tab.menuViews.get(0)).getChildAt(1)).getText().toString()));
 		}
-		final TabNewsActivity tab = Robolectric.buildActivity(TabNewsActivity.class).setup().get();
-		TestSupport.waitFor(() -> tab.menuViews.size() == 2);
-		assertEquals(stored.get(5), ((TextView) ((ViewGroup) tab.menuViews.get(1)).getChildAt(0)).getText().toString());
 	}
 
 	private NewsTypeSortActivity open(Intent intent) {
