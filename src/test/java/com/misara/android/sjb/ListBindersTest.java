@@ -144,6 +144,7 @@ public class ListBindersTest {
 		waitFor(() -> rows() != 2);
 		assertEquals(3, rows());
 	}
+
 	/** Runs a bind and waits for its own adapter with n rows. */
 	private void bound(Runnable bind, int n) throws Exception {
 		final Object before = lv.getAdapter();
