@@ -106,7 +106,7 @@ public class BindListView implements AdapterView.OnItemClickListener,
 			// 初始化时访问数据出错
 			if (msg.what == WHAT_DID_MORE) {
 				showLoading(false);
-				Toast.makeText(activity, "获取数据失败！", 1).show();
+				Toast.makeText(activity, "获取数据失败！", Toast.LENGTH_LONG).show();
 			}
 
 		}
@@ -144,7 +144,7 @@ public class BindListView implements AdapterView.OnItemClickListener,
 						Toast.makeText(context, "已经加载完毕", Toast.LENGTH_SHORT)
 								.show();
 					} else
-						Toast.makeText(activity, "网络连接超时！", 1).show();
+						Toast.makeText(activity, "网络连接超时！", Toast.LENGTH_LONG).show();
 				}
 				break;
 			case WHAT_DID_MORE:
@@ -161,12 +161,12 @@ public class BindListView implements AdapterView.OnItemClickListener,
 			case 3:
 				mFooterTextView.setText("更多");
 				mFooterLoadingView.setVisibility(View.GONE);
-				Toast.makeText(activity, "加载失败", 1).show();
+				Toast.makeText(activity, "加载失败", Toast.LENGTH_LONG).show();
 				break;
 			case 4:
 				mFooterTextView.setText("更多");
 				mFooterLoadingView.setVisibility(View.GONE);
-				Toast.makeText(activity, "没有数据了", 1).show();
+				Toast.makeText(activity, "没有数据了", Toast.LENGTH_LONG).show();
 				break;
 			}
 		}

@@ -135,7 +135,7 @@ public class LoginPhoneActivity extends BaseActivity {
 
 			if (result.isResult()) {
 				SharedPreferences userInfo = getSharedPreferences("user_info",
-						0);
+						MODE_PRIVATE);
 				userInfo.edit().putString("name", phone).commit();
 				userInfo.edit().putString("buscode", "123456").commit();
 				Toast.makeText(LoginPhoneActivity.this, result.getMessage()+"",

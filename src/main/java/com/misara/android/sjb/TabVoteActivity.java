@@ -29,7 +29,7 @@ public class TabVoteActivity extends BaseActivity
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.more);
 		ExitApplication.getInstance().addActivity(this);		
-		userInfo = getSharedPreferences("user_info",0);
+		userInfo = getSharedPreferences("user_info",MODE_PRIVATE);
 		//获取该布局的所有单机事件
 		TextView phoneNum = (TextView) findViewById(R.id.phoneNum);
 		phoneNum.setText(userInfo.getString("name", "").toString().trim());
@@ -61,12 +61,12 @@ public class TabVoteActivity extends BaseActivity
 					    public void onClick(DialogInterface dialog, int which) 
 					    {
 					    	//点击“确定”后的操作   
-					    	SharedPreferences userInfo = getSharedPreferences("user_info",0);
+					    	SharedPreferences userInfo = getSharedPreferences("user_info",MODE_PRIVATE);
 							// commit writes synchronously, so the re-read below sees the cleared
 							// prefs. The name then falls back to "" and the else branch runs,
 							// resetting the label to "登录".
 							userInfo.edit().clear().commit();
-							userInfo = getSharedPreferences("user_info",0);
+							userInfo = getSharedPreferences("user_info",MODE_PRIVATE);
 							if(TextUtils.isDigitsOnly(userInfo.getString("name", "").toString().trim()) && !userInfo.getString("name", "").toString().trim().equals(""))
 							{
 								//修改登录按钮文字
@@ -133,7 +133,7 @@ public class TabVoteActivity extends BaseActivity
 		super.onResume();
 		MobclickAgent.onResume(this);
 		//更新新UI
-		userInfo = getSharedPreferences("user_info",0);
+		userInfo = getSharedPreferences("user_info",MODE_PRIVATE);
 		TextView phoneNum = (TextView) findViewById(R.id.phoneNum);
 		phoneNum.setText(userInfo.getString("name", "").toString().trim());
 		if(TextUtils.isDigitsOnly(userInfo.getString("name", "").toString().trim()) && !userInfo.getString("name", "").toString().trim().equals(""))

@@ -65,8 +65,7 @@ public class BindPinglinList implements AdapterView.OnItemClickListener, PullDow
 						URL = url;
 						bind();
 					} else {
-						Toast toast = Toast.makeText(activity, "网络连接没有打开或者没有网络连接", 0);
-						toast.show();
+						Toast.makeText(activity, "网络连接没有打开或者没有网络连接", Toast.LENGTH_SHORT).show();
 					}
 				}
 			}).start();
@@ -91,8 +90,7 @@ public class BindPinglinList implements AdapterView.OnItemClickListener, PullDow
 			if (list2.size() <= 0) {
 				handler.post(new Runnable() {
 					public void run() {
-						Toast toast = Toast.makeText(activity, "网络连接超时！", Toast.LENGTH_LONG);
-						toast.show();
+						Toast.makeText(activity, "网络连接超时！", Toast.LENGTH_LONG).show();
 					}
 				});
 				return;
@@ -174,8 +172,7 @@ public class BindPinglinList implements AdapterView.OnItemClickListener, PullDow
 
 				if (msg.obj != null) {
 					mAdapter.notifyDataSetChanged();
-					Toast toast = Toast.makeText(context, "已经加载完毕", 0);
-					toast.show();
+					Toast.makeText(context, "已经加载完毕", Toast.LENGTH_SHORT).show();
 				}
 				break;
 
@@ -189,7 +186,7 @@ public class BindPinglinList implements AdapterView.OnItemClickListener, PullDow
 						ID = 1;
 					} catch (Exception e) {
 						e.printStackTrace();
-						Toast.makeText(context, "网络连接超时！", 0).show();
+						Toast.makeText(context, "网络连接超时！", Toast.LENGTH_SHORT).show();
 						break;
 					}
 					list.removeAll(list);
@@ -201,8 +198,7 @@ public class BindPinglinList implements AdapterView.OnItemClickListener, PullDow
 					} else {
 						mPullDownView.setShowFooter();
 					}
-					Toast toast = Toast.makeText(context, "已经加载完毕", 0);
-					toast.show();
+					Toast.makeText(context, "已经加载完毕", Toast.LENGTH_SHORT).show();
 				}
 				break;
 			case WHAT_DID_MORE:

@@ -73,7 +73,7 @@ public class BindListView_search implements AdapterView.OnItemClickListener,Pull
 						URL=url;
 						bind();
 					}else{
-						Toast.makeText(activity, "网络连接没有打开或者没有网络连接", 0).show();
+						Toast.makeText(activity, "网络连接没有打开或者没有网络连接", Toast.LENGTH_SHORT).show();
 					}
 				}
 			}).start();
@@ -157,7 +157,7 @@ public class BindListView_search implements AdapterView.OnItemClickListener,Pull
 				
 				if (message.obj != null) {
 					mAdapter.notifyDataSetChanged();
-					Toast.makeText(context, "已经加载完毕", 0).show();
+					Toast.makeText(context, "已经加载完毕", Toast.LENGTH_SHORT).show();
 				}
 			}
 			break;
@@ -171,7 +171,7 @@ public class BindListView_search implements AdapterView.OnItemClickListener,Pull
 						ID = 1;
 					} catch (Exception e) {
 						e.printStackTrace();
-						Toast.makeText(context, "网络连接超时！", 0).show();
+						Toast.makeText(context, "网络连接超时！", Toast.LENGTH_SHORT).show();
 						break;
 					}
 					list.removeAll(list);
@@ -184,7 +184,7 @@ public class BindListView_search implements AdapterView.OnItemClickListener,Pull
 						mPullDownView.setShowFooter();
 					}
 				
-					Toast.makeText(context, "已经加载完毕", 0).show();
+					Toast.makeText(context, "已经加载完毕", Toast.LENGTH_SHORT).show();
 				}
 			}
 			break;
