@@ -156,14 +156,13 @@ public class BindListView implements AdapterView.OnItemClickListener,
 				allNews.addAll(reusltNews);
 				mAdapter.notifyDataSetChanged();
 				break;
-			// 3 and 4 equal WHAT_DID_ERROR and WHAT_DID_EMPTY; every outcome of onMore takes the
-			// footer out of its loading state.
-			case 3:
+			// Every outcome of onMore takes the footer out of its loading state.
+			case WHAT_DID_ERROR:
 				mFooterTextView.setText("更多");
 				mFooterLoadingView.setVisibility(View.GONE);
 				Toast.makeText(activity, "加载失败", Toast.LENGTH_LONG).show();
 				break;
-			case 4:
+			case WHAT_DID_EMPTY:
 				mFooterTextView.setText("更多");
 				mFooterLoadingView.setVisibility(View.GONE);
 				Toast.makeText(activity, "没有数据了", Toast.LENGTH_LONG).show();
@@ -419,7 +418,7 @@ public class BindListView implements AdapterView.OnItemClickListener,
 				} catch (Exception e) {
 					e.printStackTrace();
 					ID = ID - 1;
-					Message msg = mUIHandler.obtainMessage(3);// 失败
+					Message msg = mUIHandler.obtainMessage(WHAT_DID_ERROR);// 失败
 					msg.sendToTarget();
 					return;
 				}
@@ -428,7 +427,7 @@ public class BindListView implements AdapterView.OnItemClickListener,
 					Message msg = mUIHandler.obtainMessage(WHAT_DID_MORE);
 					msg.sendToTarget();
 				} else {
-					Message msg = mUIHandler.obtainMessage(4);// 没有数据
+					Message msg = mUIHandler.obtainMessage(WHAT_DID_EMPTY);// 没有数据
 					msg.sendToTarget();
 				}
 			}

@@ -104,13 +104,13 @@ public class BindListView_SP implements AdapterView.OnItemClickListener, PullDow
 
 		mAdapter = new ImageAndTextListAdapter(activity, list, mPullDownView);
 		Message msg = new Message();
-		msg.what = 1;
+		msg.what = WHAT_DID_REFRESH;
 		handler.sendMessage(msg);
 	}
 
 	public Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
-			if (msg.what == 1) {
+			if (msg.what == WHAT_DID_REFRESH) {
 				mListView.removeAllViewsInLayout();
 				showLoading(false);
 				mListView.setAdapter(mAdapter);
@@ -126,7 +126,7 @@ public class BindListView_SP implements AdapterView.OnItemClickListener, PullDow
 
 				}
 			}
-			handler.removeMessages(1);
+			handler.removeMessages(WHAT_DID_REFRESH);
 		}
 	};
 

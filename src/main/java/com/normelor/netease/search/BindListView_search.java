@@ -85,8 +85,8 @@ public class BindListView_search implements AdapterView.OnItemClickListener,Pull
 			Log.d(TAG, "URL:" + URL);
 			// The page number is appended as text. For example, URL "x" and ID 3 request "x3".
 			list2 = new PullJsonService().getNewsM(URL+this.ID);
-			// An empty page returns before any view is looked up, so message 1 is never sent and
-			// the list stays unbound; the toast is shown on the UI thread.
+			// An empty page returns before any view is looked up, so WHAT_DID_REFRESH is never sent
+			// and the list stays unbound; the toast is shown on the UI thread.
 			if (list2.size() > 0) {
 				list.addAll(list2);
 				Log.d(TAG, list2.size() + "");
@@ -111,7 +111,7 @@ public class BindListView_search implements AdapterView.OnItemClickListener,Pull
 		// bind() runs on a worker thread, so list view changes are handed to the UI-thread
 		// handler.
 		Message msg =new Message();
-		msg.what = 1;
+		msg.what = WHAT_DID_REFRESH;
 		handler.sendMessage(msg);
 	}
 	
@@ -119,7 +119,7 @@ public class BindListView_search implements AdapterView.OnItemClickListener,Pull
 		
 		public void handleMessage(Message message){
 			switch (message.what) {
-			case 1:{
+			case WHAT_DID_REFRESH:{
 				
 				mListView.removeAllViewsInLayout();
 				
@@ -144,7 +144,7 @@ public class BindListView_search implements AdapterView.OnItemClickListener,Pull
 			}
 			}
 			
-			handler.removeMessages(1);
+			handler.removeMessages(WHAT_DID_REFRESH);
 		}
 		
 	};

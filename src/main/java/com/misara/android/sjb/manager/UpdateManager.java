@@ -5,6 +5,7 @@ import android.os.Message;
 import android.util.Log;
 
 import com.normelor.netease.domain.Upgrade;
+import com.misara.android.sjb.SjbConstants;
 import com.misara.android.sjb.network.Apn;
 import com.misara.android.sjb.network.AsyncHttpClient;
 
@@ -62,13 +63,13 @@ public class UpdateManager implements Runnable {
 					Message msg = new Message();
 
 					if (mIsAutoUpdate) {
-						msg.what = 1001;
+						msg.what = SjbConstants.CODE_AUTO_UPDATE;
 					} else {
-						msg.what = 1002;
+						msg.what = SjbConstants.CODE_MANUAL_UPDATE;
 					}
 
 					if (!isToast) {
-						msg.what = 1003;
+						msg.what = SjbConstants.CODE_NO_TOAST;
 					}
 
 					msg.obj = upgrade;
@@ -77,13 +78,13 @@ public class UpdateManager implements Runnable {
 					Message msg = new Message();
 
 					if (mIsAutoUpdate) {
-						msg.what = 1001;
+						msg.what = SjbConstants.CODE_AUTO_UPDATE;
 					} else {
-						msg.what = 1002;
+						msg.what = SjbConstants.CODE_MANUAL_UPDATE;
 					}
 
 					if (!isToast) {
-						msg.what = 1003;
+						msg.what = SjbConstants.CODE_NO_TOAST;
 					}
 
 					msg.obj = new Upgrade();
@@ -96,13 +97,13 @@ public class UpdateManager implements Runnable {
 			Message msg = new Message();
 
 			if (mIsAutoUpdate) {
-				msg.what = 1001;
+				msg.what = SjbConstants.CODE_AUTO_UPDATE;
 			} else {
-				msg.what = 1002;
+				msg.what = SjbConstants.CODE_MANUAL_UPDATE;
 			}
 
 			if (!isToast) {
-				msg.what = 1003;
+				msg.what = SjbConstants.CODE_NO_TOAST;
 			}
 
 			msg.obj = new Upgrade();
