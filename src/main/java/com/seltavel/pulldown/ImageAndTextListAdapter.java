@@ -10,10 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.normelor.netease.domain.NewsM;
-import com.seltavel.pulldown.AsyncImageLoader;
 import com.seltavel.pulldown.AsyncImageLoader.ImageCallback;
-import com.seltavel.pulldown.PullDownView;
-import com.seltavel.pulldown.ViewCache;
 import com.misara.android.sjb.R;
 
 import java.util.List;

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
@@ -165,7 +166,7 @@ public class BindGridView {
 			if(msg.what==1){
 				showLoading(false);
 				mGridView.setAdapter(mAdapter);
-				mGridView.setSelector(new ColorDrawable(0));
+				mGridView.setSelector(new ColorDrawable(Color.TRANSPARENT));
 				mGridView.setOnItemClickListener(listener);
 			}
 			if(msg.what==2){
@@ -248,7 +249,7 @@ public class BindGridView {
 				convertView = inflater.inflate(R.layout.grid_item, null);
 				holder = new ViewHolder();
 				holder.imageView = (RemoteImageView1) convertView.findViewById(R.id.item_image);
-				holder.ll_view = (View) convertView.findViewById(R.id.ll_view);
+				holder.ll_view = convertView.findViewById(R.id.ll_view);
 				convertView.setTag(holder);
 			} else {
 				holder = (ViewHolder) convertView.getTag();

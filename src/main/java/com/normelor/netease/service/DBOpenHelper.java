@@ -139,10 +139,9 @@ public class DBOpenHelper {
 				list = new ArrayList<NewsType>();
 				cursor.moveToFirst();
 				while (cursor.isAfterLast() == false) {
-					NewsType d = null;
 					// select * relies on the create order TypeID, TypeName, ParentID, Icon,
 					// Description, passed positionally to NewsType.
-					d = new NewsType(cursor.getString(0), cursor.getString(1),
+					NewsType d = new NewsType(cursor.getString(0), cursor.getString(1),
 							cursor.getString(2), cursor.getString(3),
 							cursor.getString(4));
 					list.add(d);
