@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** The news lists of the tabs (issue 4): first page, carousel, pull-down refresh, paging, opening an item. */
+/** The news lists of the tabs: first page, carousel, pull-down refresh, paging, opening an item. */
 @RunWith(RobolectricTestRunner.class)
 public class NewsListTest {
 	private NewsService service;

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 9: version check, download of the update package from the stand-in, installer. */
+/** Version check, download of the update package from the stand-in, installer. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateTest {
 	private static final File APK = new File("stubs/news-service/files/update/sjb-1.1.0.apk");
